@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.os.Bundle;
 
 public abstract class ReactActivity extends Activity {
-  private ReactActivityDelegate mDelegate;
-
   /** The name of the JavaScript component this activity shows. */
   protected String getMainComponentName() {
     return null;
@@ -21,8 +19,7 @@ public abstract class ReactActivity extends Activity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    mDelegate = createReactActivityDelegate();
-    mDelegate.onCreate(savedInstanceState);
+    createReactActivityDelegate().onCreate(savedInstanceState);
   }
 
   /** No JavaScript handles back here, so every press takes the default path. */
