@@ -14,13 +14,13 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import java.io.File
 
-/**
- * The string JavaScript uses to look this module up among native modules; renaming it breaks every
- * JS caller.
- */
 class IzyDownloadModule(private val reactCtx: ReactApplicationContext) :
     ReactContextBaseJavaModule(reactCtx) {
 
+    /**
+     * The string JavaScript uses to look this module up among native modules; renaming it breaks
+     * every JS caller.
+     */
     override fun getName(): String = "IzyBackgroundDownloader"
 
     /**
